@@ -1,0 +1,7 @@
+package com.dratera.rootchecker;
+
+/* AUTO-GENERATED FILE.  DO NOT MODIFY. */
+
+public final class R {
+  private R() {}
+}
