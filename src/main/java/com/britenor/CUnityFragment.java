@@ -187,8 +187,8 @@ public class CUnityFragment extends Fragment {
                 getActivity().sendBroadcast(mediaScanIntent);
 
                 Uri fileUri = Uri.fromFile(file);
-                webViewPlugin.mUploadMessageForAndroid5.onReceiveValue(new Uri[]{fileUri});
-                webViewPlugin.mUploadMessageForAndroid5 = null;
+                webViewPlugin.mUploadMessage.onReceiveValue(fileUri);
+                webViewPlugin.mUploadMessage = null;
             } else {
                 File file = new File(webViewPlugin.mCurrentPhotoPath);
                 Log.v(TAG, "CUnityFragment # file=" + file.exists());

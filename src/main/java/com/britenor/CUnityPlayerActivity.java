@@ -65,8 +65,8 @@ public class CUnityPlayerActivity extends UnityPlayerActivity {
                 sendBroadcast(mediaScanIntent);
 
                 Uri fileUri = Uri.fromFile(file);
-                instance.mUploadMessageForAndroid5.onReceiveValue(new Uri[]{fileUri});
-                instance.mUploadMessageForAndroid5 = null;
+                instance.mUploadMessage.onReceiveValue(fileUri);
+                instance.mUploadMessage = null;
             } else {
                 File file = new File(instance.mCurrentPhotoPath);
                 Log.v(TAG, "CUnityPlayerActivity # file=" + file.exists());
