@@ -73,6 +73,11 @@ public class CWebViewPluginTest {
         return shadowOf(plugin.webView).getWebChromeClient();
     }
 
+    /** The fragment's view with the given id (11 header, 12 title, 13 back button). */
+    private static <T extends View> T part(int id) {
+        return ((ViewGroup) CWebViewPlugin.layout.getChildAt(0)).getChildAt(0).findViewById(id);
+    }
+
     private ShadowActivity.IntentForResult answer(int requestCode, int resultCode, Intent data) {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(requestCode, started.requestCode);
@@ -101,10 +106,10 @@ public class CWebViewPluginTest {
         open();
         plugin.LoadURL("https://example.com/shop");
         assertSame(CWebViewPlugin.layout, content.getChildAt(1));
-        ViewGroup main = (ViewGroup) ((ViewGroup) CWebViewPlugin.layout.getChildAt(0)).getChildAt(0);
-        ViewGroup header = (ViewGroup) main.getChildAt(0);
-        assertTrue(header.getChildAt(0) instanceof ImageView);
+        ViewGroup header = part(11);
+        assertSame(part(13), header.getChildAt(0));
         assertEquals("Shop", ((TextView) header.getChildAt(1)).getText().toString());
+        ViewGroup main = (ViewGroup) header.getParent();
         assertSame(plugin.webView, ((ViewGroup) main.getChildAt(1)).getChildAt(0));
         assertEquals("https://example.com/shop", shadowOf(plugin.webView).getLastLoadedUrl());
     }
@@ -116,9 +121,9 @@ public class CWebViewPluginTest {
         plugin.headerSetup("#00ff00", 200);
         plugin.backButtonSetup("#0000ff");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        TextView title = CWebViewPlugin.layout.findViewById(12);
-        View header = CWebViewPlugin.layout.findViewById(11);
-        ImageView back = CWebViewPlugin.layout.findViewById(13);
+        TextView title = part(12);
+        View header = part(11);
+        ImageView back = part(13);
         assertEquals(Color.RED, title.getCurrentTextColor());
         assertEquals(30f, title.getTextSize(), 0.01f);
         assertEquals(Color.GREEN, ((ColorDrawable) header.getBackground()).getColor());
@@ -132,8 +137,8 @@ public class CWebViewPluginTest {
         plugin.titleSetup(null, 25);
         plugin.headerSetup("#0000ff", 0);
         plugin.backButtonSetup(null);
-        TextView title = CWebViewPlugin.layout.findViewById(12);
-        View header = CWebViewPlugin.layout.findViewById(11);
+        TextView title = part(12);
+        View header = part(11);
         int titleColour = title.getCurrentTextColor();
         plugin.titleSetup("#ffffff", 0);
         assertEquals(Color.WHITE, title.getCurrentTextColor());
@@ -141,13 +146,13 @@ public class CWebViewPluginTest {
         assertFalse(titleColour == Color.WHITE);
         assertEquals(Color.BLUE, ((ColorDrawable) header.getBackground()).getColor());
         assertEquals(150, header.getLayoutParams().height);
-        assertNull(((ImageView) CWebViewPlugin.layout.findViewById(13)).getColorFilter());
+        assertNull(((ImageView) part(13)).getColorFilter());
     }
 
     @Test
     public void backButtonSendsBackToUnity() {
         open();
-        CWebViewPlugin.layout.findViewById(13).performClick();
+        part(13).performClick();
         assertEquals(Arrays.asList("WebViewObject.back: "), UnityPlayer.messages);
     }
 
@@ -248,6 +253,6 @@ public class CWebViewPluginTest {
         open();
         assertSame(CWebViewPlugin.layout, content.getChildAt(1));
         assertFalse(first == CWebViewPlugin.layout);
-        assertEquals("Shop", ((TextView) CWebViewPlugin.layout.findViewById(12)).getText().toString());
+        assertEquals("Shop", ((TextView) part(12)).getText().toString());
     }
 }

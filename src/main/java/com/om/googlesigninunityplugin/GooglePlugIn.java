@@ -110,6 +110,7 @@ public class GooglePlugIn {
                 if (layout != null) {
                     ViewGroup contentParent = (ViewGroup) mActivity.findViewById(android.R.id.content);
                     contentParent.removeView(layout);
+                    layout = null;
                 }
             }
         });

@@ -145,6 +145,7 @@ public  class GoogleSignInFragment extends Fragment {
         for (String key : map.keySet()) {
             output += "\"" + key + "\" = \"" + map.get(key) + "\"";
         }
+        Log.e(TAG, output);
     }
 
     private void signOut() {
