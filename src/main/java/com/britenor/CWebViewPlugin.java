@@ -2,7 +2,6 @@ package com.britenor;
 
 import android.app.Activity;
 import android.net.Uri;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,6 @@ import android.widget.FrameLayout;
 import com.unity3d.player.UnityPlayer;
 
 public class CWebViewPlugin {
-    private static final String TAG = "CWebViewPlugin";
     public static final int TAG_FILE_CHOOSER_ANDROID5 = 2;
     public static final int TAG_FILE_CHOOSER_CAMERA = 4000;
 
@@ -41,7 +39,6 @@ public class CWebViewPlugin {
      */
     public void Init(final String gameObject, final String title) {
         this.mActivity = UnityPlayer.currentActivity;
-        Log.e(TAG, "Init: mActivity=" + this.mActivity.getClass().getName());
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -62,7 +59,6 @@ public class CWebViewPlugin {
                 fragment = CUnityFragment.getFragment(webView, title, gameObject);
 
                 mActivity.getFragmentManager().beginTransaction().add(fragLayout.getId(), fragment).commit();
-                layout.setVisibility(View.VISIBLE);
             }
         });
     }

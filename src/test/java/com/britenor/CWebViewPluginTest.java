@@ -134,18 +134,18 @@ public class CWebViewPluginTest {
     @Test
     public void headerStylingLaterLeavesNullColourAndZeroSizeAlone() {
         open();
-        plugin.titleSetup(null, 25);
-        plugin.headerSetup("#0000ff", 0);
-        plugin.backButtonSetup(null);
         TextView title = part(12);
         View header = part(11);
         int titleColour = title.getCurrentTextColor();
+        plugin.titleSetup(null, 25);
+        assertEquals(titleColour, title.getCurrentTextColor());
         plugin.titleSetup("#ffffff", 0);
         assertEquals(Color.WHITE, title.getCurrentTextColor());
         assertEquals(25f, title.getTextSize(), 0.01f);
-        assertFalse(titleColour == Color.WHITE);
+        plugin.headerSetup("#0000ff", 0);
         assertEquals(Color.BLUE, ((ColorDrawable) header.getBackground()).getColor());
         assertEquals(150, header.getLayoutParams().height);
+        plugin.backButtonSetup(null);
         assertNull(((ImageView) part(13)).getColorFilter());
     }
 
