@@ -56,6 +56,11 @@ public class CUnityFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        if (webView == null) {
+            // Recreated by the system: the plug-in's web view went with the old activity.
+            getFragmentManager().beginTransaction().remove(this).commit();
+            return null;
+        }
         webView.setWebChromeClient(new WebChromeClient() {
             View videoView;
 
@@ -196,6 +201,8 @@ public class CUnityFragment extends Fragment {
                 if (file.exists()) {
                     file.delete();
                 }
+                webViewPlugin.mUploadMessage.onReceiveValue(null);
+                webViewPlugin.mUploadMessage = null;
             }
         }
     }
@@ -221,6 +228,7 @@ public class CUnityFragment extends Fragment {
                 }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
                 Log.v(TAG, "CUnityFragment # onCancel");
+                CWebViewPlugin.getInstance().mUploadMessage.onReceiveValue(null);
                 CWebViewPlugin.getInstance().mUploadMessage = null;
                 dialog.dismiss();
             }

@@ -74,6 +74,8 @@ public class CUnityPlayerActivity extends UnityPlayerActivity {
                 if(file.exists()) {
                     file.delete();
                 }
+                instance.mUploadMessage.onReceiveValue(null);
+                instance.mUploadMessage = null;
             }
         }
     }

@@ -104,9 +104,11 @@ public class CWebViewPlugin {
             @Override
             public void run() {
                 if (layout != null) {
+                    mActivity.getFragmentManager().beginTransaction().remove(fragment).commit();
                     ViewGroup contentParent = (ViewGroup) mActivity.findViewById(android.R.id.content);
                     contentParent.removeView(layout);
                     layout = null;
+                    webView.destroy();
                 }
             }
         });

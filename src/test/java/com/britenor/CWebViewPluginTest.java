@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -47,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CWebViewPluginTest {
+    private ActivityController<CUnityPlayerActivity> controller;
     private CUnityPlayerActivity activity;
     private ViewGroup content;
     private CWebViewPlugin plugin;
@@ -58,7 +61,8 @@ public class CWebViewPluginTest {
     public void startGame() {
         CWebViewPlugin.layout = null;
         UnityPlayer.messages.clear();
-        activity = Robolectric.buildActivity(CUnityPlayerActivity.class).setup().get();
+        controller = Robolectric.buildActivity(CUnityPlayerActivity.class).setup();
+        activity = controller.get();
         content = activity.findViewById(android.R.id.content);
         plugin = new CWebViewPlugin();
     }
@@ -112,6 +116,9 @@ public class CWebViewPluginTest {
         ViewGroup main = (ViewGroup) header.getParent();
         assertSame(plugin.webView, ((ViewGroup) main.getChildAt(1)).getChildAt(0));
         assertEquals("https://example.com/shop", shadowOf(plugin.webView).getLastLoadedUrl());
+        controller.recreate();
+        idle();
+        assertTrue(controller.get().getFragmentManager().getFragments().isEmpty());
     }
 
     @Test
@@ -197,6 +204,7 @@ public class CWebViewPluginTest {
         assertEquals(Arrays.asList(image), received);
         legacyChooser(chrome).cancel();
         idle();
+        assertEquals(Arrays.asList(image, null), received);
         assertNull(plugin.mUploadMessage);
     }
 
@@ -225,6 +233,8 @@ public class CWebViewPluginTest {
         assertTrue(cancelled.exists());
         answer(4000, Activity.RESULT_CANCELED, null);
         assertFalse(cancelled.exists());
+        assertEquals(Arrays.asList(Uri.fromFile(photo), null), received);
+        assertNull(plugin.mUploadMessage);
     }
 
     @Test
@@ -238,18 +248,24 @@ public class CWebViewPluginTest {
         plugin.mUploadMessage = pageCallback;
         plugin.mCurrentPhotoPath = photo.getPath();
         activity.onActivityResult(4000, Activity.RESULT_OK, null);
-        assertEquals(Arrays.asList(image, Arrays.asList(), Uri.fromFile(photo)), received);
+        plugin.mUploadMessage = pageCallback;
+        activity.onActivityResult(4000, Activity.RESULT_CANCELED, null);
+        assertEquals(Arrays.asList(image, Arrays.asList(), Uri.fromFile(photo), null), received);
         activity.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(image));
         activity.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(image));
-        assertEquals(3, received.size());
+        assertEquals(4, received.size());
     }
 
     @Test
     public void destroyRemovesOverlayAndInitWorksAgain() {
         open();
         View first = CWebViewPlugin.layout;
+        WebView firstWebView = plugin.webView;
         plugin.Destroy();
+        idle();
         assertEquals(1, content.getChildCount());
+        assertTrue(activity.getFragmentManager().getFragments().isEmpty());
+        assertTrue(shadowOf(firstWebView).wasDestroyCalled());
         open();
         assertSame(CWebViewPlugin.layout, content.getChildAt(1));
         assertFalse(first == CWebViewPlugin.layout);

@@ -21,6 +21,10 @@ public class MainActivity extends Activity {
     }
 
     public void sign(View view) {
+        // A fragment signs in once: a later tap signs in with a new one.
+        if (f.isAdded()) {
+            f = GoogleSignInFragment.getFragment(new GooglePlugIn(), true);
+        }
         getFragmentManager().beginTransaction().add(fragLayout.getId(), f).commit();
         f.signIn();
     }

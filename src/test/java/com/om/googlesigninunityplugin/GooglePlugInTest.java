@@ -3,6 +3,7 @@ package com.om.googlesigninunityplugin;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.britenor.CUnityPlayerActivity;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
@@ -52,7 +54,10 @@ public class GooglePlugInTest {
 
     /** The sign-in screen started by the fragment answers: with Ann's account, or cancelled. */
     private static void answerSignIn(Activity activity, boolean withAccount) {
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        answerSignIn(shadowOf(activity).getNextStartedActivityForResult(), activity, withAccount);
+    }
+
+    private static void answerSignIn(ShadowActivity.IntentForResult started, Activity activity, boolean withAccount) {
         assertEquals(100, started.requestCode);
         Intent answer = !withAccount ? null : new Intent().putExtras(started.intent).putExtra("id", "1001")
                 .putExtra("email", "ann@example.com").putExtra("displayName", "Ann Lee").putExtra("givenName", "Ann")
@@ -106,11 +111,22 @@ public class GooglePlugInTest {
 
     @Test
     public void mainActivityButtonStartsSignIn() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewGroup) main.findViewById(R.id.fragment).getParent()).getChildAt(0).performClick();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        View button = ((ViewGroup) main.findViewById(R.id.fragment).getParent()).getChildAt(0);
+        button.performClick();
         idle();
         answerSignIn(main, true);
         assertSignedIn("null");
+        button.performClick();
+        idle();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        controller.recreate();
+        idle();
+        assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
+        answerSignIn(started, controller.get(), false);
+        assertEquals(Arrays.asList(UnityPlayer.messages.get(0), "null.LoginCallback: {\"status\":false,\"error\":12501}"),
+                UnityPlayer.messages);
     }
 
     @Test

@@ -42,6 +42,22 @@ public  class GoogleSignInFragment extends Fragment {
         return fragment;
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // Recreated by the system: report to the plug-in in use.
+            isForLogin = savedInstanceState.getBoolean("isForLogin");
+            mGooglePlugIn = GooglePlugIn.getInstance();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isForLogin", isForLogin);
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
@@ -55,10 +71,13 @@ public  class GoogleSignInFragment extends Fragment {
         // Build a GoogleSignInClient with the options specified by gso.
         mGoogleSignInClient = GoogleSignIn.getClient(getActivity(), gso);
 
-        if(isForLogin)
-            startActivityForResult(mGoogleSignInClient.getSignInIntent(),RC_SIGN_IN);
-        else
-            signOut();
+        // A fragment recreated by the system has started its sign-in or sign-out already.
+        if (savedInstanceState == null) {
+            if(isForLogin)
+                startActivityForResult(mGoogleSignInClient.getSignInIntent(),RC_SIGN_IN);
+            else
+                signOut();
+        }
 
         View v= new FrameLayout(getActivity());
         return v;
