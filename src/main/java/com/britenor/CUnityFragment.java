@@ -1,5 +1,6 @@
 package com.britenor;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
@@ -73,7 +74,7 @@ public class CUnityFragment extends Fragment {
                 super.onShowCustomView(view, callback);
                 if (CWebViewPlugin.layout != null) {
                     videoView = view;
-                    CWebViewPlugin.layout.setBackgroundColor(0xff000000);
+                    CWebViewPlugin.layout.setBackgroundColor(Color.BLACK);
                     CWebViewPlugin.layout.addView(videoView);
                 }
             }
@@ -83,7 +84,7 @@ public class CUnityFragment extends Fragment {
                 super.onHideCustomView();
                 if (CWebViewPlugin.layout != null) {
                     CWebViewPlugin.layout.removeView(videoView);
-                    CWebViewPlugin.layout.setBackgroundColor(0x00000000);
+                    CWebViewPlugin.layout.setBackgroundColor(Color.TRANSPARENT);
                     videoView = null;
                 }
             }
@@ -130,7 +131,7 @@ public class CUnityFragment extends Fragment {
         titleView = new TextView(getActivity());
         titleView.setText(title);
         titleView.setId(12);
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             titleView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             titleView.setGravity(Gravity.CENTER_VERTICAL);
         } else {
@@ -169,14 +170,14 @@ public class CUnityFragment extends Fragment {
             if (null == webViewPlugin.mUploadMessage) {
                 return;
             }
-            result = intent == null || resultCode != -1 ? null : intent.getData();
+            result = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
             webViewPlugin.mUploadMessage.onReceiveValue(result);
             webViewPlugin.mUploadMessage = null;
-        } else if (requestCode == 2) {
+        } else if (requestCode == CWebViewPlugin.TAG_FILE_CHOOSER_ANDROID5) {
             if (null == webViewPlugin.mUploadMessageForAndroid5) {
                 return;
             }
-            result = intent == null || resultCode != -1 ? null : intent.getData();
+            result = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
             if (result != null) {
                 Log.v(TAG, "CUnityFragment # result.getPath()=" + result.getPath());
                 webViewPlugin.mUploadMessageForAndroid5.onReceiveValue(new Uri[]{result});
@@ -184,15 +185,14 @@ public class CUnityFragment extends Fragment {
                 webViewPlugin.mUploadMessageForAndroid5.onReceiveValue(new Uri[]{});
             }
             webViewPlugin.mUploadMessageForAndroid5 = null;
-        } else if (requestCode == 4000) {
-            if (resultCode == -1) {
+        } else if (requestCode == CWebViewPlugin.TAG_FILE_CHOOSER_CAMERA) {
+            if (resultCode == Activity.RESULT_OK) {
                 File file = new File(webViewPlugin.mCurrentPhotoPath);
                 result = Uri.fromFile(file);
-                Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", result);
+                Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result);
                 getActivity().sendBroadcast(mediaScanIntent);
 
-                Uri fileUri = Uri.fromFile(file);
-                webViewPlugin.mUploadMessage.onReceiveValue(fileUri);
+                webViewPlugin.mUploadMessage.onReceiveValue(result);
                 webViewPlugin.mUploadMessage = null;
             } else {
                 File file = new File(webViewPlugin.mCurrentPhotoPath);
@@ -245,7 +245,7 @@ public class CUnityFragment extends Fragment {
         chooserIntent.putExtra(Intent.EXTRA_INTENT, i);
         chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
         startActivityForResult(chooserIntent,
-                CWebViewPlugin.getInstance().TAG_FILE_CHOOSER_ANDROID5);
+                CWebViewPlugin.TAG_FILE_CHOOSER_ANDROID5);
     }
 
     private void dispatchTakePictureIntent() {
@@ -261,7 +261,7 @@ public class CUnityFragment extends Fragment {
                 e.printStackTrace();
             }
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-            startActivityForResult(intent, CWebViewPlugin.getInstance().TAG_FILE_CHOOSER_CAMERA);
+            startActivityForResult(intent, CWebViewPlugin.TAG_FILE_CHOOSER_CAMERA);
         }
     }
 
@@ -325,7 +325,7 @@ public class CUnityFragment extends Fragment {
     }
 
     public void headerSetup(final String hexColor, final int height) {
-        Log.e(TAG, "headerSetup Heasder=" + rvHeader);
+        Log.e(TAG, "headerSetup header=" + rvHeader);
         if (rvHeader == null) {
             new Handler().postDelayed(new Runnable() {
                 @Override

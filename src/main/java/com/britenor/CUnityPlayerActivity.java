@@ -40,15 +40,15 @@ public class CUnityPlayerActivity extends UnityPlayerActivity {
                 return;
             }
 
-            uri = intent != null && resultCode == -1 ? intent.getData() : null;
+            uri = intent != null && resultCode == RESULT_OK ? intent.getData() : null;
             instance.mUploadMessage.onReceiveValue(uri);
             instance.mUploadMessage = null;
-        } else if(requestCode == 2) {
+        } else if(requestCode == CWebViewPlugin.TAG_FILE_CHOOSER_ANDROID5) {
             if(null == instance.mUploadMessageForAndroid5) {
                 return;
             }
 
-            uri = intent != null && resultCode == -1 ? intent.getData() : null;
+            uri = intent != null && resultCode == RESULT_OK ? intent.getData() : null;
             if(uri != null) {
                 Log.v(TAG, "CUnityPlayerActivity # result.getPath()=" + uri.getPath());
                 instance.mUploadMessageForAndroid5.onReceiveValue(new Uri[]{uri});
@@ -57,15 +57,14 @@ public class CUnityPlayerActivity extends UnityPlayerActivity {
             }
 
             instance.mUploadMessageForAndroid5 = null;
-        } else if(requestCode == 4000) {
-            if(resultCode == -1) {
+        } else if(requestCode == CWebViewPlugin.TAG_FILE_CHOOSER_CAMERA) {
+            if(resultCode == RESULT_OK) {
                 File file = new File(instance.mCurrentPhotoPath);
                 uri = Uri.fromFile(file);
-                Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);
+                Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                 sendBroadcast(mediaScanIntent);
 
-                Uri fileUri = Uri.fromFile(file);
-                instance.mUploadMessage.onReceiveValue(fileUri);
+                instance.mUploadMessage.onReceiveValue(uri);
                 instance.mUploadMessage = null;
             } else {
                 File file = new File(instance.mCurrentPhotoPath);

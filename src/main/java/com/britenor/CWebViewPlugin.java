@@ -44,7 +44,7 @@ public class CWebViewPlugin {
             public void run() {
                 if (layout == null) {
                     layout = new FrameLayout(mActivity);
-                    ViewGroup contentParent = (ViewGroup) mActivity.findViewById(android.R.id.content);
+                    ViewGroup contentParent = mActivity.findViewById(android.R.id.content);
                     contentParent.addView(layout);
                 }
 
@@ -105,7 +105,7 @@ public class CWebViewPlugin {
             public void run() {
                 if (layout != null) {
                     mActivity.getFragmentManager().beginTransaction().remove(fragment).commit();
-                    ViewGroup contentParent = (ViewGroup) mActivity.findViewById(android.R.id.content);
+                    ViewGroup contentParent = mActivity.findViewById(android.R.id.content);
                     contentParent.removeView(layout);
                     layout = null;
                     webView.destroy();
