@@ -43,7 +43,7 @@ public class GooglePlugIn {
             public void run() {
                 if (layout == null) {
                     layout = new FrameLayout(mActivity);
-                    ViewGroup contentParent = (ViewGroup) mActivity.findViewById(android.R.id.content);
+                    ViewGroup contentParent = mActivity.findViewById(android.R.id.content);
                     contentParent.addView(layout);
                 }
 
@@ -79,7 +79,7 @@ public class GooglePlugIn {
             public void run() {
                 if (layout == null) {
                     layout = new FrameLayout(mActivity);
-                    ViewGroup contentParent = (ViewGroup) mActivity.findViewById(android.R.id.content);
+                    ViewGroup contentParent = mActivity.findViewById(android.R.id.content);
                     contentParent.addView(layout);
                 }
 
@@ -108,7 +108,7 @@ public class GooglePlugIn {
             @Override
             public void run() {
                 if (layout != null) {
-                    ViewGroup contentParent = (ViewGroup) mActivity.findViewById(android.R.id.content);
+                    ViewGroup contentParent = mActivity.findViewById(android.R.id.content);
                     contentParent.removeView(layout);
                     layout = null;
                 }

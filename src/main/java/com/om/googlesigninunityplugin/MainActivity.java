@@ -16,7 +16,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        fragLayout = (FrameLayout) findViewById(R.id.fragment);
+        fragLayout = findViewById(R.id.fragment);
          f = GoogleSignInFragment.getFragment(new GooglePlugIn(),true);
     }
 

@@ -79,8 +79,7 @@ public  class GoogleSignInFragment extends Fragment {
                 signOut();
         }
 
-        View v= new FrameLayout(getActivity());
-        return v;
+        return new FrameLayout(getActivity());
     }
 
    public void signIn(){}
@@ -117,19 +116,18 @@ public  class GoogleSignInFragment extends Fragment {
 
             String obfuscatedIdentifier = "";
             String jsonValue = "{" +
-                    "" +
                     "\"id\":\"" + account.getId() + "\"," +
-                    "\"status\":" + true + "," +
-                    "\"event_name\":\"" + "g_signup" + "\"," +
+                    "\"status\":true," +
+                    "\"event_name\":\"g_signup\"," +
 
                     "\"email\":\"" + account.getEmail() + "\"," +
                     "\"displayName\":\"" + account.getDisplayName() + "\"," +
                     "\"givenName\":\"" + account.getGivenName() + "\"," +
                     "\"familyName\":\"" + account.getFamilyName() + "\"," +
                     "\"photoUrl\":\"" + account.getPhotoUrl() + "\"," +
-                    "\"error\":\"" + null + "\"," +
+                    "\"error\":\"null\"," +
                     "\"obfuscatedIdentifier\":\"" + obfuscatedIdentifier + "\"," +
-                    "\"expirationTime\":" + 0 + "";
+                    "\"expirationTime\":0";
 
             String scopes = "";
             for (Scope scope : account.getGrantedScopes())
@@ -137,10 +135,9 @@ public  class GoogleSignInFragment extends Fragment {
 
             jsonValue += ",\"grantedScopes\":[" + scopes.substring(0, scopes.length() - 1) + "]}";
 
-            Log.e("XXXXXXXXXXX= ", jsonValue);
+            Log.e(TAG, jsonValue);
 
-            String tag = "LoginCallback";
-            UnityPlayer.UnitySendMessage(mGooglePlugIn.getUnityGameObject(), tag, jsonValue);
+            UnityPlayer.UnitySendMessage(mGooglePlugIn.getUnityGameObject(), "LoginCallback", jsonValue);
 
         } catch (ApiException e) {
             // The ApiException status code indicates the detailed failure reason.
@@ -148,13 +145,12 @@ public  class GoogleSignInFragment extends Fragment {
             Log.w(TAG, "signInResult:failed code=" + e.getStatusCode());
             Log.w(TAG, "signInResult:failed message=" + e.getLocalizedMessage());
 
-            String tag = "LoginCallback";
-            String JsonString = "{" +
-                    "\"status\":" + false + "," +
-                    "\"error\":" + e.getStatusCode() + "" +
+            String jsonString = "{" +
+                    "\"status\":false," +
+                    "\"error\":" + e.getStatusCode() +
                     "}";
 
-            UnityPlayer.UnitySendMessage(mGooglePlugIn.getUnityGameObject(), tag, JsonString);
+            UnityPlayer.UnitySendMessage(mGooglePlugIn.getUnityGameObject(), "LoginCallback", jsonString);
         }
     }
 
@@ -173,13 +169,12 @@ public  class GoogleSignInFragment extends Fragment {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
 
-                        String tag = "LogoutCallback";
-                        String JsonString = "{" +
+                        String jsonString = "{" +
                                 "\"status\":" + task.isSuccessful() + "," +
-                                "\"error\":" + task.getException() + "" +
+                                "\"error\":" + task.getException() +
                                 "}";
 
-                        UnityPlayer.UnitySendMessage(mGooglePlugIn.getUnityGameObject(), tag, JsonString);
+                        UnityPlayer.UnitySendMessage(mGooglePlugIn.getUnityGameObject(), "LogoutCallback", jsonString);
 
                     }
                 });
